@@ -514,12 +514,12 @@ public class pirate_go_round extends PApplet {
       // distancePos < RADIUS + boatfrontangle
       if (distancePos < 5-boatradius) {      
         // Then check to see if the angles are close for each boat, then if it hits, make the boat take damage. this can be tweaded to perhaps elaborate on with sinking ships or whatever. 
-        if (specialWithin(radialPos, PI/14, redboat.location+PI) && !spent) {
+        if (specialWithin(radialPos, PI/14, specialPlus(redboat.location, PI)) && !spent) {
           redboat.takedamage();
           spent = true;
         } 
 
-        if (specialWithin(radialPos, PI/14, blueboat.location+PI) && !spent) {
+        if (specialWithin(radialPos, PI/14, specialPlus(blueboat.location, PI)) && !spent) {
           blueboat.takedamage();
           spent = true;
         }
