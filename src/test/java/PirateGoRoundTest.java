@@ -147,20 +147,20 @@ public class PirateGoRoundTest {
   public void steeringKeysSetEachBoatsSpeedOnlyDuringPlay() throws Exception {
     keys("dl");
     assertEquals(0, sketch.blueboat.velocity + sketch.redboat.velocity, 0);
-    keys(" d");
-    assertEquals(PApplet.PI / 180, sketch.blueboat.velocity, 1e-6);
-    keys("ddd");
-    assertEquals(PApplet.PI / 60, sketch.blueboat.velocity, 1e-6);
-    keys("s");
-    assertEquals(0, sketch.blueboat.velocity, 0);
-    keys("a");
-    assertEquals(PApplet.PI / 180, sketch.blueboat.velocity, 1e-6);
-    keys("s llll");
-    assertEquals(PApplet.PI / 60, sketch.redboat.velocity, 1e-6);
-    keys("k");
-    assertEquals(0, sketch.redboat.velocity, 0);
-    keys("j");
-    assertEquals(PApplet.PI / 180, sketch.redboat.velocity, 1e-6);
+    keys(" ");
+    steer(sketch.blueboat, "d", "s", "a");
+    steer(sketch.redboat, "l", "k", "j");
+  }
+
+  void steer(pirate_go_round.Boat boat, String up, String pause, String slow) throws Exception {
+    keys(up);
+    assertEquals(PApplet.PI / 180, boat.velocity, 1e-6);
+    keys(up + up + up);
+    assertEquals(PApplet.PI / 60, boat.velocity, 1e-6);
+    keys(pause);
+    assertEquals(0, boat.velocity, 0);
+    keys(slow);
+    assertEquals(PApplet.PI / 180, boat.velocity, 1e-6);
   }
 
   @Test
