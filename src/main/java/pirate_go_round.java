@@ -62,6 +62,7 @@ public class pirate_go_round extends PApplet {
     // again with the freshly loaded file.
     if (songplaying == true) {
       piratesong.play();
+      piratesong.loop();
     } 
     
     // fonts
