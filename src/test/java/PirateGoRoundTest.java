@@ -231,7 +231,7 @@ public class PirateGoRoundTest {
     assertTrue(sketch.songplaying);
     assertFalse(advancing(song));
     assertNotSame(song, sketch.piratesong);
-    assertTrue(sketch.piratesong.position() > 0);
+    assertTrue(sketch.piratesong.isPlaying());
   }
 
   @Test
