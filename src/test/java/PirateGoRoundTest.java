@@ -113,17 +113,16 @@ public class PirateGoRoundTest {
     sketch.redboat.fire();
     sketch.blueboat.fire();
     for (int i = 0; i < 60; i++) {
-      ((pirate_go_round.Cannonball) sketch.redboat.ammo.get(0)).update();
-      ((pirate_go_round.Cannonball) sketch.blueboat.ammo.get(0)).update();
+      sketch.updateCannonballs(sketch.redboat);
+      sketch.updateCannonballs(sketch.blueboat);
     }
     assertEquals(1, sketch.blueboat.damage);
     assertEquals(1, sketch.redboat.damage);
     // Blue 1.2 rad away from where red's ball lands.
     sketch.blueboat.location = PApplet.PI + 1.2f;
-    sketch.redboat.ammo.clear();
     sketch.redboat.fire();
     for (int i = 0; i < 60; i++) {
-      ((pirate_go_round.Cannonball) sketch.redboat.ammo.get(0)).update();
+      sketch.updateCannonballs(sketch.redboat);
     }
     assertEquals(1, sketch.blueboat.damage);
   }
