@@ -230,7 +230,7 @@ public class PirateGoRoundTest {
     assertTrue(sketch.songplaying);
     assertFalse(advancing(song));
     assertNotSame(song, sketch.piratesong);
-    assertTrue(sketch.piratesong.isPlaying());
+    assertTrue(advancing(sketch.piratesong));
   }
 
   @Test
